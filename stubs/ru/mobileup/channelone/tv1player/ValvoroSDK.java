@@ -8,14 +8,12 @@ import android.app.Application;
 
 public final class ValvoroSDK
 {
-    private static Application sApplication;
-
     private ValvoroSDK( )
     {
     }
 
+    /** The stand-in keeps no SDK-wide state. */
     public static void init( Application application )
     {
-        sApplication = application;
     }
 }

@@ -16,14 +16,14 @@ public class PlayerLiveFragmentBuilder
         mArguments.putString( ValvoroTVPlayerFragment.ARG_REMOTE_CONFIG, remoteConfig );
     }
 
+    /** The stand-in renders no video, so it has no use for vlight. */
     public void setVlight( String vlight )
     {
-        mArguments.putString( ValvoroTVPlayerFragment.ARG_VLIGHT, vlight );
     }
 
+    /** The stand-in has no exit key handling. */
     public void setCloseFragmentWhenExitPressed( boolean close )
     {
-        mArguments.putBoolean( ValvoroTVPlayerFragment.ARG_CLOSE_WHEN_EXIT, close );
     }
 
     public void addCustomControlsResource( int layoutId )
@@ -31,9 +31,9 @@ public class PlayerLiveFragmentBuilder
         mArguments.putInt( ValvoroTVPlayerFragment.ARG_CONTROLS_LAYOUT, layoutId );
     }
 
+    /** The stand-in's controls are the same on a TV. */
     public void setIsTvPlayer( boolean isTvPlayer )
     {
-        mArguments.putBoolean( ValvoroTVPlayerFragment.ARG_TV_PLAYER, isTvPlayer );
     }
 
     public ValvoroTVPlayerFragment getResult( )

@@ -26,10 +26,7 @@ import ru.mobileup.channelone.tv1player.widget.ValvoroPlayerToolbarListener;
 public class ValvoroTVPlayerFragment extends Fragment implements ValvoroTvPlayerApi
 {
     static final String ARG_REMOTE_CONFIG = "remoteConfig";
-    static final String ARG_VLIGHT = "vlight";
-    static final String ARG_CLOSE_WHEN_EXIT = "closeWhenExit";
     static final String ARG_CONTROLS_LAYOUT = "controlsLayout";
-    static final String ARG_TV_PLAYER = "tvPlayer";
 
     private ValvoroTVPlayerListener mPlayerListener;
     private VideoPlayer.OnStateChangedListener mStateListener;
