@@ -40,7 +40,7 @@ public final class GraphServer
     public static final String DOMAIN = "facebook.standin";
 
     private static HttpServer sServer;
-    private static JSONObject sData;
+    private static volatile JSONObject sData;
 
     private GraphServer( )
     {
