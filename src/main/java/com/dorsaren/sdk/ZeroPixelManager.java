@@ -44,7 +44,8 @@ class ZeroPixelManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                // Closing the response hands its connection back to the client.
+                response.close();
             }
         });
     }

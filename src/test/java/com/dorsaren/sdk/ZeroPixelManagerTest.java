@@ -39,14 +39,22 @@ public class ZeroPixelManagerTest
     @Test
     public void sendPixelGetsThePixelKeepingItsQueryWithACacheBuster() throws Exception
     {
-        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse().setBody("GIF89a"));
         Uri pixel = Uri.parse(server.url("/stat/pixel.gif?campaign=7").toString());
 
-        new ZeroPixelManager(new OkHttpClient(), pixel).sendPixel();
+        OkHttpClient client = new OkHttpClient();
+        new ZeroPixelManager(client, pixel).sendPixel();
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("GET", request.getMethod());
         assertTrue(request.getPath(), request.getPath().matches("/stat/pixel\\.gif\\?campaign=7&=\\d+"));
+        // The response is closed, so its connection goes back to the pool.
+        long end = System.currentTimeMillis() + 5000;
+        while (client.connectionPool().idleConnectionCount() == 0 && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        assertEquals(1, client.connectionPool().idleConnectionCount());
     }
 
     @Test
