@@ -555,7 +555,7 @@ public class Facebook implements Session.StatusCallback
                     {
                         Log.w( LOG_TAG, "Facebook.ShowSendRequest dialogBuilder.build( ) FAILED, sentDialog = null");
                     }
-                    OnPostToWallFinished( mCppPointer, RESULT_FAILED );
+                    OnSendRequestFailed( mCppPointer );
                     return;
                 }
 
