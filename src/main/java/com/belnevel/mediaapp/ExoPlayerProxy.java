@@ -133,9 +133,14 @@ class ExoPlayerProxy
                     //Kilobits per second measured over this sample
                     long justBytesPerSec = (long)((double)(bytes * (long)8)/((double)(elapsedMs)/((double)(1000))))/(1024);
 
-                    ++mAverageBitrateCalculateCount;
-                    // The sum starts from -1, not 0, both here and after ClearCollectedMetrics.
-                    mAverageBitrateSum += justBytesPerSec;
+                    // The sum and count are read together on the caller's thread, so they change
+                    // under the same lock.
+                    synchronized(ExoPlayerProxy.this)
+                    {
+                        ++mAverageBitrateCalculateCount;
+                        // The sum starts from -1, not 0, both here and after ClearCollectedMetrics.
+                        mAverageBitrateSum += justBytesPerSec;
+                    }
                     if(mMinimumBitrate > justBytesPerSec)
                     {
                         mMinimumBitrate = justBytesPerSec;
@@ -150,9 +155,9 @@ class ExoPlayerProxy
                     Tracks tracks = mExoPlayer.getCurrentTracks();
                     for(Tracks.Group group : tracks.getGroups())
                     {
-                        // Unlike onTracksChanged, this pass does not filter by track type, so the
-                        // min and max bitrates can also come from adaptive groups of other types.
-                        if(!group.isAdaptiveSupported())
+                        // Like onTracksChanged, only adaptive video groups give the min and max
+                        // bitrates and the current quality.
+                        if((group.getType() != C.TRACK_TYPE_VIDEO) || (!group.isAdaptiveSupported()))
                         {
                             continue;
                         }
@@ -174,7 +179,7 @@ class ExoPlayerProxy
                         //Determine current quality
                         int width = mExoPlayer.getVideoSize().width;
                         int height = mExoPlayer.getVideoSize().height;
-                        // This is set as soon as any adaptive group exists. Without one, the
+                        // This is set as soon as any adaptive video group exists. Without one, the
                         // sample changes nothing in the quality timing.
                         success = true;
                         for (int trackIndex = 0; trackIndex < group.length; ++trackIndex)
@@ -303,7 +308,7 @@ class ExoPlayerProxy
         return (mMinimumBitrate > 1000000) ? -1 : mMinimumBitrate;
     }
 
-    public long GetAverageBitrate()
+    public synchronized long GetAverageBitrate()
     {
         // With no samples, -1 is returned instead of dividing by zero.
         if(mAverageBitrateCalculateCount <= 0)
@@ -324,7 +329,7 @@ class ExoPlayerProxy
     /**
      * The min/max format bitrates and the cached position and duration are kept.
      */
-    public void ClearCollectedMetrics()
+    public synchronized void ClearCollectedMetrics()
     {
         mAverageBitrateSum = -1;
         mAverageBitrateCalculateCount = 0;
@@ -489,6 +494,8 @@ class ExoPlayerProxy
         }
 
         final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        // Only a YouTube manifest sets this again below; any other source plays as a plain item.
+        mIsYoutubeStream = false;
 
         try
         {
@@ -531,6 +538,13 @@ class ExoPlayerProxy
                     // here, so it must be set before this call to take effect.
                     if(mIsNeedShowDebugPlaybackInfo)
                     {
+                        // The overlay of an earlier source is stopped and removed before its
+                        // references are replaced.
+                        if(mDebugPlaybackInfo != null)
+                        {
+                            mDebugPlaybackInfo.stop();
+                            ((ViewGroup)mDebugPlaybackInfoTextView.getParent()).removeView(mDebugPlaybackInfoTextView);
+                        }
                         //Done by trick - create on main thread, then add, and latest set created instance debug info with exo-player, then start-stop it
                         mDebugPlaybackInfoTextView = new TextView(mActivity);
                         mDebugPlaybackInfoTextView.setTextColor(Color.GREEN);

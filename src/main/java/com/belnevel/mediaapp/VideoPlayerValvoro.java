@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import ru.mobileup.channelone.tv1player.ValvoroSDK;
@@ -50,8 +51,12 @@ class VideoPlayerValvoro
         INVISIBLE
     }
     private static final String LOG_TAG = "maValvoroPlayer";
+    /**
+     * One thread for every player's delayed toolbar changes, run in the order they were asked for.
+     */
+    private static final ScheduledExecutorService TOOLBAR_EXECUTOR = Executors.newSingleThreadScheduledExecutor();
     private boolean mIsTvDevice = false;
-    private boolean mToolBarShowed = false;
+    private volatile boolean mToolBarShowed = false;
     /**
      * Set only when StopPlayer asks a running player to stop. A later STOPPED or NULL then moves
      * to DID_STOP and is reported once; otherwise those states are not reported.
@@ -59,6 +64,10 @@ class VideoPlayerValvoro
     private boolean mCanCallStopCallback = false;
     private float mVideoViewPosY = 0;
     private float mGlViewPosY = 0;
+    /**
+     * True while the main views are moved aside, so a second StartPlay keeps their saved places.
+     */
+    private boolean mMainViewsMoved = false;
     private ValvoroTvPlayerApi mValvoroTvPlayerApi;
     private PlayerState mPlayerState = PlayerState.DID_STOP;
     private ValvoroTVPlayerFragment mValvoroPlayerFragment;
@@ -191,15 +200,19 @@ class VideoPlayerValvoro
             @Override
             public void run() {
                 try {
+                    boolean wereMoved = mMainViewsMoved;
+                    mMainViewsMoved = visibility == ViewVisibility.INVISIBLE;
                     View glView = mMainActivity.getGLView();
                     if (glView != null) {
                         if (visibility == ViewVisibility.VISIBLE) {
                             glView.setY(mGlViewPosY);
                         } else {
-                            // The current Y is saved so VISIBLE can restore it. The view is moved
-                            // off-screen rather than hidden: twice its larger side, e.g. 1920x1080
-                            // gives y=3840.
-                            mGlViewPosY = glView.getY();
+                            // The current Y is saved, unless the view is already moved aside, so
+                            // VISIBLE can restore it. The view is moved off-screen rather than
+                            // hidden: twice its larger side, e.g. 1920x1080 gives y=3840.
+                            if (!wereMoved) {
+                                mGlViewPosY = glView.getY();
+                            }
                             glView.setY(Math.max(glView.getWidth(), glView.getHeight()) * 2);
                         }
                     }
@@ -208,7 +221,9 @@ class VideoPlayerValvoro
                         if (visibility == ViewVisibility.VISIBLE) {
                             videoView.setY(mVideoViewPosY);
                         } else {
-                            mVideoViewPosY = videoView.getY();
+                            if (!wereMoved) {
+                                mVideoViewPosY = videoView.getY();
+                            }
                             // The video view is moved by one larger side, e.g. 1920x1080 gives
                             // y=1920.
                             videoView.setY(Math.max(videoView.getWidth(), videoView.getHeight()));
@@ -353,7 +368,7 @@ class VideoPlayerValvoro
     public void show() {
 
         // Set the toolbar flag after a short delay.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        TOOLBAR_EXECUTOR.schedule(new Runnable() {
             @Override
             public void run() {
                 mToolBarShowed = true;
@@ -366,7 +381,7 @@ class VideoPlayerValvoro
     @Override
     public void hide() {
         // Clear the toolbar flag after a short delay.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        TOOLBAR_EXECUTOR.schedule(new Runnable() {
             @Override
             public void run() {
                 mToolBarShowed = false;

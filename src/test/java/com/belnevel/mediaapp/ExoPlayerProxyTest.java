@@ -219,6 +219,17 @@ public class ExoPlayerProxyTest
     }
 
     @Test
+    public void aYoutubeManifestLeavesTheNextSourcePlain() throws Exception
+    {
+        onEngineThread(() ->
+        {
+            mProxy.SetMediaItemAndPrepare("https://manifest.googlevideo.com/api/manifest/dash/id/1");
+            mProxy.SetMediaItemAndPrepare(mServer.url("/tone.wav").toString());
+        });
+        waitFor(() -> mEvents.contains("source timeline"));
+    }
+
+    @Test
     public void liveEdgeOnlyForADynamicWindow() throws Exception
     {
         onEngineThread(() -> mProxy.SetMediaItemAndPrepare(mServer.url("/live.mpd").toString()));

@@ -94,6 +94,25 @@ public class SearchActivityTest
     }
 
     @Test
+    public void textTypedWhileASearchRunsIsSearchedNext() throws Exception
+    {
+        SearchActivity search = open(false);
+        TextView query = search.findViewById(R.id.MEDIAAPP_QUERY);
+        // The engine's search holds the channels' lock, so holding it keeps that search running.
+        synchronized (NativeEngine.CHANNELS)
+        {
+            query.setText("s");
+            long end = System.currentTimeMillis() + 5000;
+            while (!NativeEngine.CALLS.contains("search(s)") && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(20);
+            }
+            query.setText("sp");
+        }
+        assertEquals("Sport One", titleAt(typeAndWait(search, "sp", 1), 0));
+    }
+
+    @Test
     public void phoneHintEmptyResultAndHide() throws Exception
     {
         SearchActivity search = open(true);

@@ -95,6 +95,19 @@ public class VideoPlayerValvoroTest
     }
 
     @Test
+    public void aSecondStartPlayStillBringsTheMainViewsBack()
+    {
+        VideoPlayerValvoro player = start(false, "{}");
+        player.StartPlay("{}", "vlight");
+        idle();
+
+        player.StopPlayer();
+        idle();
+        assertNull(fragment());
+        assertTrue(mainViewsInPlace());
+    }
+
+    @Test
     public void tvDeviceHidesTheCloseButton()
     {
         start(true, "{}");
@@ -130,5 +143,13 @@ public class VideoPlayerValvoroTest
         fragment().getView().performClick();
         Thread.sleep(500);
         assertFalse(player.IsToolBarShowed());
+
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 20; i++)
+        {
+            fragment().getView().performClick();
+        }
+        Thread.sleep(500);
+        assertTrue(Thread.activeCount() < threads + 10);
     }
 }
