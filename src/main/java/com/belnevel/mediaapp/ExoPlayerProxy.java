@@ -131,7 +131,7 @@ class ExoPlayerProxy
                     }
 
                     //Kilobits per second measured over this sample
-                    long justBytesPerSec = (long)((double)(bytes * (long)8)/((double)(elapsedMs)/((double)(1000))))/(1024);
+                    long kilobitsPerSecond = (long)(bytes * 8 / (elapsedMs / 1000.0)) / 1024;
 
                     // The sum and count are read together on the caller's thread, so they change
                     // under the same lock.
@@ -139,11 +139,11 @@ class ExoPlayerProxy
                     {
                         ++mAverageBitrateCalculateCount;
                         // The sum starts from -1, not 0, both here and after ClearCollectedMetrics.
-                        mAverageBitrateSum += justBytesPerSec;
+                        mAverageBitrateSum += kilobitsPerSecond;
                     }
-                    if(mMinimumBitrate > justBytesPerSec)
+                    if(mMinimumBitrate > kilobitsPerSecond)
                     {
-                        mMinimumBitrate = justBytesPerSec;
+                        mMinimumBitrate = kilobitsPerSecond;
                     }
 
                     //Detect current quality level:
@@ -316,9 +316,7 @@ class ExoPlayerProxy
             return -1;
         }
 
-        long averageBitrate = mAverageBitrateSum / mAverageBitrateCalculateCount;
-
-        return averageBitrate;
+        return mAverageBitrateSum / mAverageBitrateCalculateCount;
     }
 
     public int GetPlayingErrorCount()
@@ -514,7 +512,7 @@ class ExoPlayerProxy
                 return false;
             }
         }
-        catch(Exception noWideVinDrmException)
+        catch(Exception notJsonException)
         {
             mediaItemBuilder.setUri(Uri.parse(source));
 
@@ -781,8 +779,8 @@ class ExoPlayerProxy
                     {
                         // The view was added with addContentView, so its parent is the content
                         // view group.
-                        ViewGroup textParentParent = (ViewGroup)mDebugPlaybackInfoTextView.getParent();
-                        textParentParent.removeView(mDebugPlaybackInfoTextView);
+                        ViewGroup textParent = (ViewGroup)mDebugPlaybackInfoTextView.getParent();
+                        textParent.removeView(mDebugPlaybackInfoTextView);
                         mDebugPlaybackInfoTextView = null;
                     }
             	}
