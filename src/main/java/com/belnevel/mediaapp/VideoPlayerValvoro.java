@@ -300,12 +300,12 @@ class VideoPlayerValvoro
     }
 
     @Override
-    public void onVideoResolutionChanged(int i, int i1) {
+    public void onVideoResolutionChanged(int width, int height) {
 
     }
 
     @Override
-    public void onTimelineChanged(long l) {
+    public void onTimelineChanged(long position) {
 
     }
 
@@ -335,7 +335,7 @@ class VideoPlayerValvoro
     }
 
     @Override
-    public void onAdvertValvoroTVPlayer(boolean b) {
+    public void onAdvertValvoroTVPlayer(boolean isStarted) {
 
     }
 
