@@ -1,6 +1,11 @@
 package ru.valvoro.models
 
 /**
+ * Placeholder in error URLs that an ErrorTracking code is meant to fill.
+ */
+const val BRACKET = "[ERRORCODE]"
+
+/**
  * Each subclass fixes one VAST error code and message. As a Throwable, they can be thrown and
  * caught by type.
  */
